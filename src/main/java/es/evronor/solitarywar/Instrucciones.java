@@ -1,0 +1,125 @@
+package es.evronor.solitarywar;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+
+/**
+ * Instructions screen: reads language and sound flags from the intent, plays looping music if
+ * sound is on, shows a banner ad and hands all of these to Vistainstrucc.
+ */
+public class Instrucciones extends Activity {
+	private Vistainstrucc vistainstrucc;
+	private int idioma;
+	private boolean sonido;
+	private MediaPlayer mp;
+	// Instancia de AdView
+	private AdView adView;
+	// ID de anuncio
+	private String codigo = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+	private AdRequest request;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Carga del layout que se utiliza
+		setContentView(R.layout.instrucc);
+
+		Bundle extras = getIntent().getExtras();
+		// Si se recibieron extras se leen idioma y sonido
+		if (extras != null) {
+			idioma = extras.getInt("idioma");
+			sonido = extras.getBoolean("sonido");
+		}
+
+		if (sonido) { //Se activa el sonido de la actividad
+			// mp stays null when sonido is false; everything that uses mp must check sonido first,
+			// as onDestroy does.
+			mp = MediaPlayer.create(getApplicationContext(), R.raw.pruebamusic);
+			// comenzar a reproducir la música
+			mp.start();
+			// poner en loop
+			mp.setLooping(true);
+			// Volumen 
+			mp.setVolume(0.7f, 0.7f);
+		} 
+
+
+		// Se indica la forma y el tamaño de anuncio
+		adView = new AdView(this, AdSize.BANNER, codigo);
+		//Se indica el lugar del anuncio dentro del layout
+		LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout1);
+		//Se añade el anuncio al layout
+		layout.addView(adView);
+		request = new AdRequest();
+		adView.loadAd(request);
+
+		// The view exists only after setContentView, so this lookup must come after it.
+		vistainstrucc = (Vistainstrucc) findViewById(R.id.Vistainstrucc);
+		vistainstrucc.setPadre(this);
+		vistainstrucc.setIdioma(idioma);
+		vistainstrucc.setSonido(sonido);
+		vistainstrucc.setadview(adView);
+		vistainstrucc.setmp(mp);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	// pausa el thread
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Stops the drawing thread while the activity is not visible; onResume restarts it.
+		vistainstrucc.getThread().pausar();
+	}
+
+	// reanuda el thread
+	@Override
+	protected void onResume() {
+		super.onResume();
+		vistainstrucc.getThread().reanudar();
+	}
+
+	@Override
+	protected void onDestroy() { //Destruye toda la actividad y libera memoria
+		super.onDestroy();
+		// para el AdView
+		adView.destroy();
+		//Detiene el audio
+		if (sonido) {
+			mp.stop();
+		}
+		//Destruccion del layout. Limpia la memoria
+		unbindDrawables(findViewById(R.id.RootView1));
+		System.gc();
+	}
+
+	// Libera los drawables de la vista y de todas sus hijas
+	private void unbindDrawables(View view) {
+		if (view.getBackground() != null) {
+			view.getBackground().setCallback(null);
+		}
+		// Recursive: children are unbound before removeAllViews detaches them, otherwise they
+		// could no longer be reached.
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				unbindDrawables(((ViewGroup) view).getChildAt(i));
+			}
+			((ViewGroup) view).removeAllViews();
+		}
+	}
+
+}
