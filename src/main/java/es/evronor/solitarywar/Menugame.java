@@ -110,7 +110,7 @@ public class Menugame extends Activity {
 	}
 
 	// Libera los drawables de la vista y de todas sus hijas
-	private void unbindDrawables(View view) {
+	static void unbindDrawables(View view) {
 		if (view.getBackground() != null) {
 			view.getBackground().setCallback(null);
 		}

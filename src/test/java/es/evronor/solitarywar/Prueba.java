@@ -1,0 +1,92 @@
+package es.evronor.solitarywar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * What the tests share: they open each screen as the program does, with the extras "idioma" and
+ * "sonido", and pause every screen they opened at the end, which stops its view's thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Prueba {
+	private final List<ActivityController<? extends Activity>> abiertas = new ArrayList<>();
+
+	@Before
+	public void sonidos() {
+		// Como el telefono, el anfitrion sabe reproducir cada sonido de la app
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@After
+	public void paraLosHilos() {
+		for (ActivityController<? extends Activity> actividad : abiertas) {
+			if (!actividad.get().isDestroyed()) {
+				actividad.pause();
+			}
+		}
+	}
+
+	<T extends Activity> ActivityController<T> abre(Class<T> clase, int idioma, boolean sonido) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), clase);
+		intent.putExtra("idioma", idioma);
+		intent.putExtra("sonido", sonido);
+		ActivityController<T> actividad = Robolectric.buildActivity(clase, intent).setup();
+		abiertas.add(actividad);
+		return actividad;
+	}
+
+	static SharedPreferences preferencias() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+	}
+
+	// La actividad que la app pide arrancar y que termina la de ahora, cuando lo hace su tarea de carga
+	static Intent siguiente(Activity actual) throws InterruptedException {
+		Intent pedida = null;
+		for (int i = 0; i < 250 && (pedida == null || !actual.isFinishing()); i++) {
+			Anfitrion.pasa(20);
+			if (pedida == null) {
+				pedida = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		}
+		assertTrue("la app no termino la pantalla", actual.isFinishing());
+		return pedida;
+	}
+
+	static void esperaQue(String que, BooleanSupplier condicion) throws InterruptedException {
+		long fin = System.currentTimeMillis() + 8000;
+		while (!condicion.getAsBoolean()) {
+			assertTrue(que, System.currentTimeMillis() < fin);
+			Thread.sleep(10);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T campo(Object objeto, String nombre) {
+		try {
+			Field campo = objeto.getClass().getDeclaredField(nombre);
+			campo.setAccessible(true);
+			return (T) campo.get(objeto);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
