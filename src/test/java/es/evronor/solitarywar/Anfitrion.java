@@ -40,8 +40,7 @@ public class Anfitrion {
 
 	@Test
 	public void juega() throws Exception {
-		// Como el telefono, el anfitrion sabe reproducir cada sonido de la app
-		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		sonidos();
 		Context app = RuntimeEnvironment.getApplication();
 		arranca(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		muestra(0, "inicio");
@@ -63,6 +62,12 @@ public class Anfitrion {
 		for (ActivityController<? extends Activity> actividad : pila) {
 			actividad.pause().stop().destroy();
 		}
+	}
+
+	// Como el telefono, el anfitrion sabe reproducir cada sonido de la app. Cada uno dura una hora:
+	// la musica en bucle de Robolectric, al llegar al final, llena el looper de mensajes
+	static void sonidos() {
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	// Un dedo que se pone, se mueve y se levanta en un punto de la pantalla
