@@ -407,10 +407,11 @@ public class Vistaprincipal extends View{
 							}
 						}else if(arma==5){
 							// A medkit is used only when the life bar is below its full frame 8,
-							// and it restores life to the maximum.
+							// and it restores life to the maximum and the bar to that frame.
 							if(arrayarma[arma].cargador > 0&&vida.currentFrame<8){
 								arrayarma[arma].cargador--;
 								vida.vida=vida.vidamax;
+								vida.currentFrame=8;
 								if(sonido){
 									boton.play(idCura, 0.4f,0.4f, 1, 0, 1f);
 								}

@@ -25,10 +25,6 @@ public class InicioTest extends Prueba {
 		return Robolectric.buildActivity(MainActivity.class, lanzador).setup().get();
 	}
 
-	private static void toca(Activity actividad, float[] punto) {
-		Anfitrion.toca(actividad, punto[0], punto[1]);
-	}
-
 	@Test
 	public void eligeIdiomaYSonidoYEmpiezaElMenu() throws Exception {
 		Activity inicio = inicio();

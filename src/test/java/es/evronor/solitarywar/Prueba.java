@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the tests share: they open each screen as the program does, with the extras "idioma" and
@@ -32,8 +31,7 @@ public abstract class Prueba {
 
 	@Before
 	public void sonidos() {
-		// Como el telefono, el anfitrion sabe reproducir cada sonido de la app
-		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Anfitrion.sonidos();
 	}
 
 	@After
@@ -56,6 +54,23 @@ public abstract class Prueba {
 
 	static SharedPreferences preferencias() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+	}
+
+	// Deja en "preferencias" lo que el juego o la tienda guardaron antes: pares de clave y valor
+	static void guarda(Object... claves) {
+		SharedPreferences.Editor editor = preferencias().edit();
+		for (int i = 0; i < claves.length; i += 2) {
+			if (claves[i + 1] instanceof Boolean) {
+				editor.putBoolean((String) claves[i], (Boolean) claves[i + 1]);
+			} else {
+				editor.putInt((String) claves[i], (Integer) claves[i + 1]);
+			}
+		}
+		editor.commit();
+	}
+
+	static void toca(Activity actividad, float[] punto) {
+		Anfitrion.toca(actividad, punto[0], punto[1]);
 	}
 
 	// La actividad que la app pide arrancar y que termina la de ahora, cuando lo hace su tarea de carga
