@@ -90,8 +90,7 @@ public class Anfitrion {
 		}
 	}
 
-	// Arranca cada actividad que pidio la app y destruye las que termino, como Android; si termina la
-	// de delante, vuelve la de detras
+	// Arranca cada actividad que pidio la app y destruye las que termino, como Android
 	private void sigue() {
 		Intent pedida;
 		while ((pedida = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -100,18 +99,14 @@ public class Anfitrion {
 			arranca(pedida);
 			anterior.stop();
 		}
-		boolean delante = true;
-		for (Iterator<ActivityController<? extends Activity>> it = pila.iterator(); it.hasNext(); delante = false) {
+		for (Iterator<ActivityController<? extends Activity>> it = pila.iterator(); it.hasNext();) {
 			ActivityController<? extends Activity> actividad = it.next();
 			if (actividad.get().isFinishing()) {
-				if (delante) {
+				if (actividad == pila.peek()) {
 					actividad.pause().stop();
 				}
 				actividad.destroy();
 				it.remove();
-				if (delante && !pila.isEmpty()) {
-					pila.peek().restart().resume();
-				}
 			}
 		}
 	}

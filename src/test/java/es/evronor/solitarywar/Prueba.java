@@ -73,17 +73,13 @@ public abstract class Prueba {
 		Anfitrion.toca(actividad, punto[0], punto[1]);
 	}
 
-	// La actividad que la app pide arrancar y que termina la de ahora, cuando lo hace su tarea de carga
+	// La actividad que la app pidio arrancar antes de terminar la de ahora, cuando su tarea de carga acaba
 	static Intent siguiente(Activity actual) throws InterruptedException {
-		Intent pedida = null;
-		for (int i = 0; i < 250 && (pedida == null || !actual.isFinishing()); i++) {
+		for (int i = 0; i < 250 && !actual.isFinishing(); i++) {
 			Anfitrion.pasa(20);
-			if (pedida == null) {
-				pedida = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
 		}
 		assertTrue("la app no termino la pantalla", actual.isFinishing());
-		return pedida;
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void esperaQue(String que, BooleanSupplier condicion) throws InterruptedException {
