@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 import org.junit.Test;
 
@@ -22,10 +24,11 @@ public class InstruccionesTest extends Prueba {
 			Anfitrion.toca(instrucciones, 700, 265);
 		}
 		assertEquals(3, (int) campo(vista, "elecc"));
-		// El hilo de la vista carga la diapositiva elegida, una sola imagen
+		// El hilo de la vista carga la diapositiva elegida, una sola imagen con el texto en verde
 		Animacion diapositiva = campo(vista, "cuadroin");
-		esperaQue("no cargo la diapositiva", () -> !(boolean) campo(vista, "acti"));
-		assertEquals(1, diapositiva.BMP_COLUMNS * diapositiva.BMP_ROWS);
+		Paint[] pincel = campo(vista, "pincel");
+		esperaQue(vista, "no cargo la diapositiva", () -> pincel[0].getColor() == Color.GREEN
+				&& diapositiva.BMP_COLUMNS * diapositiva.BMP_ROWS == 1);
 
 		Anfitrion.toca(instrucciones, 750, 450);
 		Intent menu = siguiente(instrucciones);

@@ -75,7 +75,7 @@ public class JuegoTest extends Prueba {
 	private void pierde() throws InterruptedException {
 		vida().vida = 1;
 		enemigo(400, 215);
-		esperaQue("la partida no acabo", () -> (int) campo(juego, "corriendo") == 1);
+		esperaQue(juego, "la partida no acabo", () -> (int) campo(juego, "corriendo") == 1);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class JuegoTest extends Prueba {
 		enemigo.valor = 7;
 		apunta(500, 215);
 		toca(FUEGO);
-		esperaQue("el disparo no lo mato", () -> enemigos().isEmpty());
+		esperaQue(juego, "el disparo no lo mato", () -> enemigos().isEmpty());
 		assertEquals(7, (int) campo(juego, "monedas"));
 		assertEquals(1, muertes().size());
 		assertEquals(600, muertes().get(0).cenX2, 2);
@@ -108,7 +108,7 @@ public class JuegoTest extends Prueba {
 	public void unEnemigoQueLlegaAlPersonajeLeQuitaUnaVida() throws Exception {
 		abreJuego(false);
 		enemigo(400, 215);
-		esperaQue("no quito vida", () -> vida().vida == 7);
+		esperaQue(juego, "no quito vida", () -> vida().vida == 7);
 		assertEquals(7, vida().currentFrame);
 		assertTrue(enemigos().isEmpty());
 		assertTrue(muertes().isEmpty());
@@ -139,7 +139,7 @@ public class JuegoTest extends Prueba {
 	public void unBotiquinTrasUnGolpeLlenaLaBarraYAVidaLlenaNoSeGasta() throws Exception {
 		abreJuego(false, "botiquines", 2);
 		enemigo(400, 215);
-		esperaQue("no quito vida", () -> vida().vida == 7);
+		esperaQue(juego, "no quito vida", () -> vida().vida == 7);
 		toca(ranura(5), FUEGO);
 		assertEquals(8, vida().vida, 0);
 		assertEquals(8, vida().currentFrame);
@@ -200,7 +200,7 @@ public class JuegoTest extends Prueba {
 		apunta(500, 215);
 		// Bazooka: 4 de daño a 45 px del impacto
 		toca(ranura(3), FUEGO);
-		esperaQue("el cohete no exploto", () -> cerca.vida < 100);
+		esperaQue(juego, "el cohete no exploto", () -> cerca.vida < 100);
 		synchronized (juego) {
 			assertEquals(96, blanco.vida, 0);
 			assertEquals(96, cerca.vida, 0);
@@ -208,7 +208,7 @@ public class JuegoTest extends Prueba {
 		}
 		// Granada mejorada: 6 de daño a 60 px, y lleva a los alcanzados al punto del impacto
 		toca(ranura(4), FUEGO);
-		esperaQue("la granada no exploto", () -> cerca.vida < 96);
+		esperaQue(juego, "la granada no exploto", () -> cerca.vida < 96);
 		synchronized (juego) {
 			assertEquals(90, cerca.vida, 0);
 			assertEquals(100, lejos.vida, 0);
@@ -228,8 +228,8 @@ public class JuegoTest extends Prueba {
 			revive.vida = 0;
 			muere.vida = 0;
 		}
-		esperaQue("no murieron", () -> muertes().size() == 2);
-		esperaQue("las calaveras no se fueron", () -> muertes().isEmpty());
+		esperaQue(juego, "no murieron", () -> muertes().size() == 2);
+		esperaQue(juego, "las calaveras no se fueron", () -> muertes().isEmpty());
 		assertEquals(1, enemigos().size());
 		Enemigo vuelto = enemigos().get(0);
 		assertEquals(200, vuelto.cenX2, 5);

@@ -82,9 +82,15 @@ public abstract class Prueba {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	static void esperaQue(String que, BooleanSupplier condicion) throws InterruptedException {
+	// Mira la condicion con el cerrojo de la vista, para no verla a medio cambiar por su hilo
+	static void esperaQue(Object vista, String que, BooleanSupplier condicion) throws InterruptedException {
 		long fin = System.currentTimeMillis() + 8000;
-		while (!condicion.getAsBoolean()) {
+		while (true) {
+			synchronized (vista) {
+				if (condicion.getAsBoolean()) {
+					return;
+				}
+			}
 			assertTrue(que, System.currentTimeMillis() < fin);
 			Thread.sleep(10);
 		}
