@@ -33,9 +33,7 @@ public class JuegoTest extends Prueba {
 	}
 
 	private void toca(float[]... puntos) {
-		for (float[] punto : puntos) {
-			toca(partida.get(), punto);
-		}
+		toca(partida.get(), puntos);
 	}
 
 	// Apunta hacia un punto de la vista, que empieza 50 mas abajo que la pantalla

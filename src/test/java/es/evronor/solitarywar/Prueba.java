@@ -69,8 +69,10 @@ public abstract class Prueba {
 		editor.commit();
 	}
 
-	static void toca(Activity actividad, float[] punto) {
-		Anfitrion.toca(actividad, punto[0], punto[1]);
+	static void toca(Activity actividad, float[]... puntos) {
+		for (float[] punto : puntos) {
+			Anfitrion.toca(actividad, punto[0], punto[1]);
+		}
 	}
 
 	// La actividad que la app pidio arrancar antes de terminar la de ahora, cuando su tarea de carga acaba

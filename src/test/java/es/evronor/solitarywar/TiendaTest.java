@@ -25,9 +25,7 @@ public class TiendaTest extends Prueba {
 	private Activity tienda;
 
 	private void toca(float[]... puntos) {
-		for (float[] punto : puntos) {
-			toca(tienda, punto);
-		}
+		toca(tienda, puntos);
 	}
 
 	private void abreTienda(Object... claves) {
