@@ -83,6 +83,10 @@ public class Estadisticas extends Activity {
 	protected void onPause() {
 		super.onPause();
 		vistastats.getThread().pausar();
+		// La musica calla mientras la pantalla no se ve
+		if (sonido && mp.isPlaying()) {
+			mp.pause();
+		}
 	}
 
 	// reanuda el thread
@@ -90,6 +94,9 @@ public class Estadisticas extends Activity {
 	protected void onResume() {
 		super.onResume();
 		vistastats.getThread().reanudar();
+		if (sonido) {
+			mp.start();
+		}
 	}
 
 	@Override
@@ -100,6 +107,7 @@ public class Estadisticas extends Activity {
 		//Detiene el audio
 		if (sonido) {
 			mp.stop();
+			mp.release();
 		}
 		//Destruccion del layout. Limpia la memoria
 		Menugame.unbindDrawables(findViewById(R.id.RootView1));

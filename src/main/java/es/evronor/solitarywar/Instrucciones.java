@@ -84,6 +84,10 @@ public class Instrucciones extends Activity {
 		super.onPause();
 		// Stops the drawing thread while the activity is not visible; onResume restarts it.
 		vistainstrucc.getThread().pausar();
+		// La musica calla mientras la pantalla no se ve
+		if (sonido && mp.isPlaying()) {
+			mp.pause();
+		}
 	}
 
 	// reanuda el thread
@@ -91,6 +95,9 @@ public class Instrucciones extends Activity {
 	protected void onResume() {
 		super.onResume();
 		vistainstrucc.getThread().reanudar();
+		if (sonido) {
+			mp.start();
+		}
 	}
 
 	@Override
@@ -101,6 +108,7 @@ public class Instrucciones extends Activity {
 		//Detiene el audio
 		if (sonido) {
 			mp.stop();
+			mp.release();
 		}
 		//Destruccion del layout. Limpia la memoria
 		unbindDrawables(findViewById(R.id.RootView1));

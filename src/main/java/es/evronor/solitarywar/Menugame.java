@@ -86,6 +86,10 @@ public class Menugame extends Activity {
 		// The menu thread is paused here and resumed in onResume to follow the activity's
 		// visibility.
 		vistamenu.getThread().pausar();
+		// La musica calla mientras el menu no se ve
+		if (sonido && mp.isPlaying()) {
+			mp.pause();
+		}
 	}
 
 	// reanuda el thread
@@ -93,6 +97,9 @@ public class Menugame extends Activity {
 	protected void onResume() {
 		super.onResume();
 		vistamenu.getThread().reanudar();
+		if (sonido) {
+			mp.start();
+		}
 	}
 
 	@Override
@@ -103,6 +110,7 @@ public class Menugame extends Activity {
 		//Detiene el audio
 		if (sonido) {
 			mp.stop();
+			mp.release();
 		}
 		//Destruccion del layout. Limpia la memoria
 		unbindDrawables(findViewById(R.id.RootView1));

@@ -212,12 +212,13 @@ public class Vistainicio extends View{
 			progreso.setMax(100);
         	progreso.setProgress(0);
         	progreso.show();
+			// adView is stopped here, on the UI thread.
+			adView.stopLoading();
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
 			// padre and adView must have been set through the setters before play is tapped.
 			Intent punt=new Intent(padre,Menugame.class);
-			adView.stopLoading();
 			publishProgress(Integer.valueOf(15));
 			punt.putExtra("idioma", idioma);
 			publishProgress(Integer.valueOf(30));

@@ -85,8 +85,8 @@ public class Vistainstrucc extends View {
 	  super.onSizeChanged(ancho, alto, ancho_anter, alto_anter);
 	  
     	// sonido must be set through setSonido before the first layout, or unboxing null throws
-    	// here.
-    	if(sonido){
+    	// here. The sound pool is made on the first layout only.
+    	if(sonido&&boton==null){
 			boton=new SoundPool(20,AudioManager.STREAM_MUSIC,0);
 			idBoton=boton.load(contexto.getApplicationContext(), R.raw.boton, 0);
     	}
@@ -137,9 +137,16 @@ public class Vistainstrucc extends View {
 	  
 	  //Ponemos en marcha el hilo que nos creamos
 	  ultimoProceso = System.currentTimeMillis();
-	  // Thread.start may only be called once, so a second size change on this view would throw
-	  // IllegalThreadStateException.
-	  thread.start();
+	  // Thread.start may only be called once, so the thread is started on the first layout only; a
+	  // later size change just lays the view out again.
+	  if(thread.getState()==Thread.State.NEW){thread.start();}
+	}
+	
+	//Libera los sonidos cuando la actividad quita la vista al destruirse
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(boton!=null){boton.release();}
 	}
 	   
 	@Override
@@ -237,7 +244,7 @@ public class Vistainstrucc extends View {
 		return (boton.posX < x && boton.posX + boton.ancho > x && boton.posY < y && boton.posY + boton.alto > y);
 	}
 	    
-    public void actualizaFisica() {
+    public synchronized void actualizaFisica() {
         long ahora = System.currentTimeMillis();
         if (ultimoProceso + PERIODO_PROCESO <= ahora) {
             // Integer division: retardo counts whole periods that elapsed, so 120 ms with a period
@@ -245,7 +252,7 @@ public class Vistainstrucc extends View {
             retardo = (ahora - ultimoProceso) / PERIODO_PROCESO;
             ultimoProceso = ahora;          
             // Slide changes are flagged by the touch handler and applied here, so the bitmap swap
-            // happens on the worker thread between animation steps.
+            // happens on the worker thread between animation steps, under the lock onDraw holds.
             if(acti){cargaimagen();}
             fondo[0].incrementafondo(-1-retardo);fondo[1].incrementafondo(-1-retardo);
             cuadroin.actualizaInstruccion();
@@ -265,7 +272,8 @@ public class Vistainstrucc extends View {
     public void setmp(MediaPlayer mp){this.mp=mp;}
     
 	class ThreadJuego extends Thread {
-		private boolean pausa,corriendo;
+		// volatile, so that detener, called from the UI thread, reaches the running loop
+		private volatile boolean pausa,corriendo;
 		  
 		    public synchronized void pausar() {pausa = true;}
 		    public synchronized void reanudar() {pausa = false;notify();}
@@ -311,13 +319,14 @@ public class Vistainstrucc extends View {
 			progreso.setMax(100);
 			progreso.setProgress(0);
 			progreso.show();
-		}
-		
-		//Paramos la musica, pasamos los datos y lanzamos el menu
-		protected Void doInBackground(Void... params){
+			//Paramos la musica y el anuncio en el hilo de la interfaz
 			// mp is only stopped when sound is on, so setmp is needed only in that case.
 			if(sonido){mp.stop();}
 		    adView.stopLoading();
+		}
+		
+		//Pasamos los datos y lanzamos el menu
+		protected Void doInBackground(Void... params){
 			publishProgress(15);
 			punt.putExtra("idioma",idioma);
 			publishProgress(30);

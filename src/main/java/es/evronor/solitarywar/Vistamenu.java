@@ -70,8 +70,9 @@ public class Vistamenu extends View{
 	protected void onSizeChanged(int ancho, int alto, int ancho_anter, int alto_anter) {
 		super.onSizeChanged(ancho, alto, ancho_anter, alto_anter);
 		
-		// sonido is a Boolean, so unboxing throws if setSonido was never called before layout.
-		if(sonido){
+		// sonido is a Boolean, so unboxing throws if setSonido was never called before layout. The
+		// sound pool is made on the first layout only.
+		if(sonido&&boton==null){
 			boton=new SoundPool(20, AudioManager.STREAM_MUSIC,0);
 			idBoton=boton.load(contexto.getApplicationContext(), R.raw.boton, 0);
 		}			
@@ -160,9 +161,15 @@ public class Vistamenu extends View{
 		altopantalla=alto;
 		
 		ultimoProceso= System.currentTimeMillis();
-		// Thread.start throws IllegalThreadStateException if onSizeChanged runs a second time, for
-		// example after a resize.
-		thread.start();
+		// The thread is started on the first layout only; a later resize just lays the view out again.
+		if(thread.getState()==Thread.State.NEW)thread.start();
+	}
+
+	/* Libera los sonidos cuando la actividad quita la vista al destruirse */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(boton!=null)boton.release();
 	}
 
 	
@@ -243,7 +250,7 @@ public class Vistamenu extends View{
 	
 	
 	/* Reinicia las posiciones o estados de los objetos */
-	public void actualizaFisica(){		
+	public synchronized void actualizaFisica(){		
 		long ahora= System.currentTimeMillis();
 		
 		if(ultimoProceso + PERIODO_PROCESO<=ahora){
@@ -267,10 +274,10 @@ public class Vistamenu extends View{
 	/* Hilo que recarga el menu para que de una impresion de vida */
 	class ThreadJuego extends Thread{
 		/**
-		 * corriendo is written and read outside any lock and is not volatile, so detener may take
-		 * effect late on the running thread.
+		 * corriendo is written and read outside any lock, so it is volatile for detener to reach the
+		 * running thread.
 		 */
-		private boolean pausa,corriendo;
+		private volatile boolean pausa,corriendo;
 
 	    public synchronized void pausar()   {
 	    	pausa = true;
@@ -320,14 +327,14 @@ public class Vistamenu extends View{
             progreso.setMax(100);
             progreso.setProgress(0);
             progreso.show();
+        	// The player and the ad are stopped here, on the UI thread. mp must be set whenever
+        	// sonido is true, and adView must always be set.
+        	if(sonido)mp.stop();
+        	adView.stopLoading();
         }
         
         @Override
         protected Void doInBackground(Void... params) {
-        	// This runs off the UI thread. mp must be set whenever sonido is true, and adView must
-        	// always be set.
-        	if(sonido)mp.stop();
-        	adView.stopLoading();
         	publishProgress(15);
 	    	punt.putExtra("idioma", idioma);
         	publishProgress(30);

@@ -92,7 +92,8 @@ public class Vistastats extends View{
 	protected void onSizeChanged(int ancho, int alto, int ancho_anter, int alto_anter) {
 		super.onSizeChanged(ancho, alto, ancho_anter, alto_anter);
 		
-		if(sonido){
+		// The sound pool is made on the first layout only.
+		if(sonido&&boton==null){
 			boton=new SoundPool(20, AudioManager.STREAM_MUSIC,0);
 			idBoton=boton.load(contexto.getApplicationContext(), R.raw.boton, 0);
 		}		
@@ -180,8 +181,15 @@ public class Vistastats extends View{
 	    altopantalla=alto;
 		
 		ultimoProceso= System.currentTimeMillis();
-		// A second onSizeChanged would call start again and throw IllegalThreadStateException.
-		thread.start();
+		// The thread is started on the first layout only; a later resize just lays the view out again.
+		if(thread.getState()==Thread.State.NEW)thread.start();
+	}
+
+	/* Libera los sonidos cuando la actividad quita la vista al destruirse */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(boton!=null)boton.release();
 	}
 
 	
@@ -243,7 +251,7 @@ public class Vistastats extends View{
 	
 	
 	/* Reinicia las posiciones o estados de los objetos */
-	public void actualizaFisica(){		
+	public synchronized void actualizaFisica(){		
 		long ahora= System.currentTimeMillis();
 		
 		if(ultimoProceso + PERIODO_PROCESO<=ahora){
@@ -263,7 +271,8 @@ public class Vistastats extends View{
 	
 	/* Hilo que recarga el menu para que de una impresion de vida */
 	class ThreadJuego extends Thread{
-		private boolean pausa,corriendo;
+		// volatile, so that detener, called from the UI thread, reaches the running loop
+		private volatile boolean pausa,corriendo;
 
 	    public synchronized void pausar()   {
 	    	pausa = true;
@@ -312,13 +321,13 @@ public class Vistastats extends View{
                     progreso.setMax(100);
                     progreso.setProgress(0);
                     progreso.show();
+                    // Stopped here, on the UI thread; mp must not be null when sonido is true.
+                    if(sonido)mp.stop();
+                    adView.stopLoading();
             }
             
             @Override
             protected Void doInBackground(Void... params) {
-            	// This runs in the background, and mp must not be null when sonido is true.
-            	if(sonido)mp.stop();
-            	adView.stopLoading();
             	publishProgress(15);
     	    	punt.putExtra("idioma", idioma);
             	publishProgress(30);

@@ -16,13 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class PantallasTest extends Prueba {
 
 	@Test
-	public void cadaPantallaSeAbreYSeVeEnLosDosIdiomasConYSinSonido() {
+	public void cadaPantallaSeAbreYSeVeEnLosDosIdiomasConYSinSonidoTrasCambiarDeTamano() {
 		Class<?>[] pantallas = { MainActivity.class, Menugame.class, Principal.class, Estadisticas.class,
 				Instrucciones.class, Tienda.class };
 		for (Class<?> pantalla : pantallas) {
 			for (int idioma = 0; idioma < 2; idioma++) {
 				for (boolean sonido : new boolean[] { true, false }) {
 					Activity actividad = abre(pantalla.asSubclass(Activity.class), idioma, sonido).get();
+					cambiaDeTamano(actividad);
 					View vista = actividad.getWindow().getDecorView();
 					Bitmap imagen = Bitmap.createBitmap(vista.getWidth(), vista.getHeight(), Bitmap.Config.ARGB_8888);
 					vista.draw(new Canvas(imagen));

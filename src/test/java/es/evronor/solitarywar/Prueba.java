@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.View.MeasureSpec;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,6 +74,16 @@ public abstract class Prueba {
 	static void toca(Activity actividad, float[]... puntos) {
 		for (float[] punto : puntos) {
 			Anfitrion.toca(actividad, punto[0], punto[1]);
+		}
+	}
+
+	// La ventana cambia de alto y vuelve al suyo, como al partir la pantalla en dos
+	static void cambiaDeTamano(Activity actividad) {
+		View ventana = actividad.getWindow().getDecorView();
+		int ancho = ventana.getWidth(), alto = ventana.getHeight();
+		for (int nuevo : new int[] { alto - 100, alto }) {
+			ventana.measure(MeasureSpec.makeMeasureSpec(ancho, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(nuevo, MeasureSpec.EXACTLY));
+			ventana.layout(0, 0, ancho, nuevo);
 		}
 	}
 
