@@ -69,7 +69,7 @@ public class Armas {
 		if(ncar!=-1&&ncar!=-2){
 			// Decodificamos imagen
 			srcX = (ncar) * (bmp2.getWidth()/6); // Columnas
-			srcY = (direccion) * bmp2.getHeight(); // Fila
+			srcY = 0; // Fila unica del cargador
 			// Origen
 			src = new Rect(srcX, srcY, srcX + bmp2.getWidth()/6, srcY + bmp2.getHeight());
 			// Destino, a la izquierda del arma

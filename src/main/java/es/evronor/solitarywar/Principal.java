@@ -46,7 +46,7 @@ public class Principal extends Activity {
 		preferencias = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
 		editor = preferencias.edit();
 
-		if (sonido) { //Se prepara la musica; la vista la pone en marcha al colocarse
+		if (sonido) { //Se prepara la musica; onResume y la vista al colocarse la ponen en marcha
 			mp = MediaPlayer.create(getApplicationContext(), R.raw.musicamenu);
 			// poner en loop
 			mp.setLooping(true);
@@ -84,6 +84,10 @@ public class Principal extends Activity {
 	protected void onPause() {
 		super.onPause();
 		vistaprincipal.getThread().pausar();
+		// La musica calla mientras el juego no se ve
+		if (sonido && mp.isPlaying()) {
+			mp.pause();
+		}
 	}
 
 	// reanuda el thread
@@ -91,6 +95,9 @@ public class Principal extends Activity {
 	protected void onResume() {
 		super.onResume();
 		vistaprincipal.getThread().reanudar();
+		if (sonido) {
+			mp.start();
+		}
 	}
 
 	@Override
@@ -101,6 +108,7 @@ public class Principal extends Activity {
 		//Detiene el audio
 		if (sonido) {
 			mp.stop();
+			mp.release();
 		}
 		// Una partida dejada a medias tambien cuenta; guardarvalores no suma dos veces
 		vistaprincipal.guardarvalores();

@@ -73,23 +73,30 @@ public class Tienda extends Activity {
     @Override
 	protected void onPause() {
 		super.onPause();
-		// Pauses the view's thread so it stops running while the activity is hidden; onResume
-		// restarts it.
+		// Pauses the view's thread and the music while the activity is hidden; onResume restarts
+		// them.
 		vistatienda.getThread().pausar();
+		if(sonido&&mp.isPlaying()){
+			mp.pause();
+		}
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		vistatienda.getThread().reanudar();
+		if(sonido){
+			mp.start();
+		}
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		adView.destroy();
 		// mp exists only when the sound extra was true, and sonido was set from that same extra,
-		// so the guard keeps stop() off a null player.
+		// so the guard keeps stop() and release() off a null player.
 		if(sonido){
 			mp.stop();
+			mp.release();
 		}
 		// Saved after stopping sound but before the views are unbound, while vistatienda is still
 		// attached.

@@ -102,8 +102,8 @@ public class Vistaprincipal extends View{
 	@Override
 	protected void onSizeChanged(int ancho,int alto,int ancho_anter,int alto_anter){
 		super.onSizeChanged(ancho, alto, ancho_anter, alto_anter);
-		//Cargamos archivos de sonido en caso de ser necesario.
-		if(sonido){
+		//Cargamos archivos de sonido en caso de ser necesario, solo la primera vez.
+		if(sonido&&boton==null){
 			boton = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 			idBoton = boton.load(contexto.getApplicationContext(), R.raw.boton, 0);
 			idDisparo = boton.load(contexto.getApplicationContext(), R.raw.disparo, 0);
@@ -231,12 +231,16 @@ public class Vistaprincipal extends View{
 		botondisparo.posY = altopantalla-botondisparo.alto-arrayarma[0].ancho/4;
 		//Iniciamos el juego.
 		ultimoProceso = System.currentTimeMillis();
-		// The game loop and the first 5 s wave countdown start here, on the first layout, not in
-		// the constructor.
-		thread.start();
+		// The game loop and the first 5 s wave countdown start here, on the first layout only, not
+		// in the constructor nor again on a later size change.
+		if(thread.getState()==Thread.State.NEW){
+			thread.start();
+		}
 		arma = 1;
-		regresivo= new Tiempo(5000,1000);
-		regresivo.start();
+		if(regresivo==null){
+			regresivo= new Tiempo(5000,1000);
+			regresivo.start();
+		}
 		arma = 0;
 		if(sonido){
 			mp.start();
@@ -637,7 +641,7 @@ public class Vistaprincipal extends View{
 			}
 			if(!Vbalas.elementAt(i).libre){
 				Vbalas.remove(i);
-				return;
+				i--; //La siguiente bala ocupa ahora esta posicion.
 			}
 		}
 	}
@@ -864,6 +868,15 @@ public class Vistaprincipal extends View{
 		this.mp = mp;
 	}
 	
+	//Libera los sonidos cuando la actividad quita la vista al destruirse.
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(boton!=null){
+			boton.release();
+		}
+	}
+	
 	//---------------------------------------HILO------------------------------------------
 
 	class ThreadJuego extends Thread{
@@ -957,12 +970,13 @@ public class Vistaprincipal extends View{
 	        progreso.setMax(100);
 	        progreso.setProgress(0);
 	        progreso.show();
-	    }
-
-		protected Void doInBackground(Void... v) {
+			//La musica se para en el hilo de la interfaz.
 			if(sonido){
 				mp.stop();
 			}
+	    }
+
+		protected Void doInBackground(Void... v) {
 			publishProgress(15);
 			punt.putExtra("idioma", idioma);
 			publishProgress(30);

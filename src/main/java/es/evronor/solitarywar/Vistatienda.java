@@ -210,8 +210,9 @@ public class Vistatienda extends View {
     protected void onSizeChanged(int ancho, int alto, int ancho_anter, int alto_anter) {
 		super.onSizeChanged(ancho, alto, ancho_anter, alto_anter);	
 		// sonido, idioma, preferencias and the editor must be set through their setters before the
-		// view is sized. A null sonido fails when it is unboxed here.
-		if(sonido){
+		// view is sized. A null sonido fails when it is unboxed here. The sound pool is made on
+		// the first size only.
+		if(sonido&&boton==null){
 			boton = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
     		idBoton = boton.load(contexto.getApplicationContext(), R.raw.boton, 0);	
 		}
@@ -415,12 +416,20 @@ public class Vistatienda extends View {
 		botones[9].direccion=0;
 		botones[9].currentFrame=0;
 		
-		// Start on the main shop screen. npantalla begins at -1 to match it.
+		// Start on the main shop screen, also after a later size change, with npantalla at -1 to
+		// match it.
+		npantalla=-1;
 		pantallatienda(-1,0);
 		ultimoProceso = System.currentTimeMillis();   	
-        // A Thread can be started only once, so this depends on onSizeChanged running a single
-        // time for this view.
-        thread.start();			
+        // A Thread can be started only once, so it is started on the first size only.
+        if(thread.getState()==Thread.State.NEW) thread.start();			
+	}
+	
+	// Libera los sonidos cuando la actividad quita la vista al destruirse
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (boton!=null) boton.release();
 	}
     
 	@Override
@@ -883,7 +892,7 @@ public class Vistatienda extends View {
 		editor.commit();	
 	}
 	
-	public void actualizaFisica() {
+	public synchronized void actualizaFisica() {
         long ahora = System.currentTimeMillis();
         // The animation and scrolling advance at most once every 80 ms. The thread loop has no
         // sleep of its own.
@@ -921,13 +930,13 @@ public class Vistatienda extends View {
 			progreso.setMax(100);
 			progreso.setProgress(0);
 			progreso.show();
-		}
-		@Override
-		protected Void doInBackground(Void... params) {
-			
+			// Stopped here, on the UI thread
 			if (sonido) mp.stop();
 			
 			adView.stopLoading();
+		}
+		@Override
+		protected Void doInBackground(Void... params) {
 			publishProgress(15);
 			
 			punt.putExtra("idioma", idioma);
@@ -968,7 +977,8 @@ public class Vistatienda extends View {
     
     class ThreadJuego extends Thread
     {
-    	private boolean pausa,corriendo;
+    	// volatile, so that detener, called from the UI thread, reaches the running loop
+    	private volatile boolean pausa,corriendo;
 	  	public synchronized void pausar()
 		{
 	  		pausa=true;

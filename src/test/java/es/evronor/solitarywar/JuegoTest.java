@@ -77,8 +77,9 @@ public class JuegoTest extends Prueba {
 	}
 
 	@Test
-	public void laCuentaAtrasTraeUnaOleadaAlrededorDelPersonaje() {
+	public void laCuentaAtrasTraeUnaOleadaAlrededorDelPersonajeAunqueLaVistaCambieDeTamano() {
 		abreJuego(false);
+		cambiaDeTamano(partida.get());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 		assertTrue(enemigos().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -111,6 +112,20 @@ public class JuegoTest extends Prueba {
 		assertTrue(enemigos().isEmpty());
 		assertTrue(muertes().isEmpty());
 		assertEquals(0, (int) campo(juego, "monedas"));
+	}
+
+	@Test
+	public void unaBalaQueSaleDeLaPantallaNoDetieneALasDemas() throws Exception {
+		abreJuego(false);
+		juego.getThread().pausar();
+		toca(FUEGO, FUEGO);
+		Vector<Personaje> balas = campo(juego, "Vbalas");
+		balas.get(0).cenX = -1;
+		double antes = balas.get(1).cenX2;
+		Thread.sleep(100);
+		juego.actualizaFisica();
+		assertEquals(1, balas.size());
+		assertTrue(balas.get(0).cenX2 > antes);
 	}
 
 	@Test

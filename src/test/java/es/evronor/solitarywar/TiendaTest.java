@@ -1,12 +1,15 @@
 package es.evronor.solitarywar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class TiendaTest extends Prueba {
 	static final float[] MEJORAS = { 283, 210 }, MUNICION = { 516, 210 }, ENTRAR = { 630, 371 };
@@ -94,5 +97,16 @@ public class TiendaTest extends Prueba {
 
 		Vistaprincipal juego = abre(Principal.class, 0, false).get().findViewById(R.id.Vistaprincipal);
 		assertTrue(((Armas[]) campo(juego, "arrayarma"))[1].mejora);
+	}
+
+	@Test
+	public void laMusicaCallaMientrasLaTiendaNoSeVeYSigueAlVolver() {
+		ActivityController<Tienda> controlador = abre(Tienda.class, 0, true);
+		MediaPlayer musica = campo(controlador.get(), "mp");
+		assertTrue(musica.isPlaying());
+		controlador.pause();
+		assertFalse(musica.isPlaying());
+		controlador.resume();
+		assertTrue(musica.isPlaying());
 	}
 }
