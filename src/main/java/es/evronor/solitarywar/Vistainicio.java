@@ -219,16 +219,16 @@ public class Vistainicio extends View{
 		protected Void doInBackground(Void... params) {
 			// padre and adView must have been set through the setters before play is tapped.
 			Intent punt=new Intent(padre,Menugame.class);
-			publishProgress(Integer.valueOf(15));
+			publishProgress(15);
 			punt.putExtra("idioma", idioma);
-			publishProgress(Integer.valueOf(30));
+			publishProgress(30);
 			punt.putExtra("sonido",sonido);
 			publishProgress(45);
 			padre.startActivity(punt);
-			publishProgress(Integer.valueOf(60));
+			publishProgress(60);
 	        System.gc();
-	        publishProgress(Integer.valueOf(75));
-	        publishProgress(Integer.valueOf(100));
+	        publishProgress(75);
+	        publishProgress(100);
 	       return null;
 	   }
 		@Override
