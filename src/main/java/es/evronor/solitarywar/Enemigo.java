@@ -40,7 +40,7 @@ public class Enemigo {
 		this.anchopantalla = anchopantalla;
 		this.altopantalla = altopantalla;
 		this.ancho2 = bmp2.getWidth() / 6;
-		this.alto2 = bmp2.getHeight() / 1;
+		this.alto2 = bmp2.getHeight();
 		this.bmp2 = bmp2;
 		this.vida = vida;
 		this.velocidad = velocidad;
@@ -54,7 +54,7 @@ public class Enemigo {
 		canvas.save();
 		// Decodificamos la imagen
 		int srcX = (currentFrame) * ancho; // Columnas
-		int srcY = (0) * alto; // Fila
+		int srcY = 0; // Fila
 		// Health bar cell index: vida 100 of 100 gives 5, vida 45 gives 2; capped at 5 so extra
 		// health cannot pick a seventh cell.
 		int aux = (int) (vida / pvida);
@@ -62,7 +62,7 @@ public class Enemigo {
 			aux = 5;
 		// Decodificamos vida
 		int srcX2 = (aux) * ancho2; // Columnas
-		int srcY2 = (0) * alto2; // Fila
+		int srcY2 = 0; // Fila
 		// Origen
 		Rect src = new Rect(srcX, srcY, srcX + ancho, srcY + alto);
 		// Destino

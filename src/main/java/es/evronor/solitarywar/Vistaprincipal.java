@@ -934,7 +934,7 @@ public class Vistaprincipal extends View{
 			//Calculamos el numero de enemigos que apareceran.
 			int enemn = wave/5+2;
 			//Calculamos la vida sumada extra.
-			int aumvida = (wave/10)*1;
+			int aumvida = wave/10;
 			for(int i = 0;i < enemn;i++){
 				// i*8 pushes each enemy of a wave 8 px further out so they do not spawn on top of
 				// each other.
