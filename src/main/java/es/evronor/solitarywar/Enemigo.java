@@ -57,11 +57,11 @@ public class Enemigo {
 		int srcY = 0; // Fila
 		// Health bar cell index: vida 100 of 100 gives 5, vida 45 gives 2; capped at 5 so extra
 		// health cannot pick a seventh cell.
-		int aux = (int) (vida / pvida);
-		if (aux > 5)
-			aux = 5;
+		int celdavida = (int) (vida / pvida);
+		if (celdavida > 5)
+			celdavida = 5;
 		// Decodificamos vida
-		int srcX2 = (aux) * ancho2; // Columnas
+		int srcX2 = (celdavida) * ancho2; // Columnas
 		int srcY2 = 0; // Fila
 		// Origen
 		Rect src = new Rect(srcX, srcY, srcX + ancho, srcY + alto);
