@@ -236,7 +236,6 @@ public class Vistaprincipal extends View{
 		if(thread.getState()==Thread.State.NEW){
 			thread.start();
 		}
-		arma = 1;
 		if(regresivo==null){
 			regresivo= new Tiempo(5000,1000);
 			regresivo.start();
