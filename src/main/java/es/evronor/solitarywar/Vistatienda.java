@@ -328,7 +328,7 @@ public class Vistatienda extends View {
 	    int u2 =comprobarultimate(preferencias.getBoolean("mejmet",false));
 	    // The shotgun great upgrade is not stored as a flag. It is derived from the shot count: 3
 	    // shots gives 0 and 6 gives 1. guardarvalores turns it back with u*3+3.
-	    int u3 =((ds3)/6); //3 disparos=0, 6 disparos=1
+	    int u3 =ds3/6; //3 disparos=0, 6 disparos=1
 	    int u4 =comprobarultimate(preferencias.getBoolean("mejbaz",false));
 	    int u5 =comprobarultimate(preferencias.getBoolean("mejgran",false));
 	    
@@ -739,7 +739,7 @@ public class Vistatienda extends View {
 					// Level reached so far, used as both the price exponent and the price-tag
 					// frame. Pistol damage starts at 2 with corte 2 and div 1, so n=0 and the
 					// price is 500. After one upgrade it is 3, so n=1 and the price is 1000.
-					int n=(int) ((arrayvalores[bpul][i]-arraycorte[bpul][i])/arraydiv[bpul][i]);
+					int n=(arrayvalores[bpul][i]-arraycorte[bpul][i])/arraydiv[bpul][i];
 					botones[i].pul=n;
 					// Mirrors precios for levels 0 to 3 (500, 1000, 2000, 4000), because
 					// botonaccion shows frame n and the purchase charges precios[n].
