@@ -303,71 +303,71 @@ public class Vistatienda extends View {
 		
 		/** Valores guardados de las armas (daño, cargador, propiedad especial
 		 *  y gran mejora), de los cargadores y del personaje. */
-		int d1 = preferencias.getInt("pdmg", 2);
-	    int d2 = preferencias.getInt("metdmg", 2);
-	    int d3 = preferencias.getInt("escdmg", 3);
-	    int d4 = preferencias.getInt("bazdmg", 4);
-	    int d5 = preferencias.getInt("grandmg", 6);
+		int pisdmg = preferencias.getInt("pdmg", 2);
+	    int metdmg = preferencias.getInt("metdmg", 2);
+	    int escdmg = preferencias.getInt("escdmg", 3);
+	    int bazdmg = preferencias.getInt("bazdmg", 4);
+	    int grandmg = preferencias.getInt("grandmg", 6);
 	    
-		int m1 = preferencias.getInt("ptam", 6);
-	    int m2 = preferencias.getInt("mettam", 10);
-	    int m3 = preferencias.getInt("ectam", 4);
-	    int m4 = preferencias.getInt("baztam", 4);
-	    int m5 = preferencias.getInt("grantam", 1);
-	    int nc2 = preferencias.getInt("carmet", 0);
-	    int nc3 = preferencias.getInt("carescop", 0);
-	    int nc4 = preferencias.getInt("carbaz", 0);
-	    int nc5 = preferencias.getInt("cargran", 0);
-		int ds2 = preferencias.getInt("ndispmet", 2);
-		int ds3 = preferencias.getInt("ndispescop", 3);
-		int a3 = preferencias.getInt("abertescop", 7);
-		int r4 = preferencias.getInt("areabaz", 30);
-		int r5 = preferencias.getInt("areagran", 45);
-		int k1 = preferencias.getInt("pknock", 1);
-	    int u1 =comprobarultimate(preferencias.getBoolean("mejpis",false));
-	    int u2 =comprobarultimate(preferencias.getBoolean("mejmet",false));
+		int pistam = preferencias.getInt("ptam", 6);
+	    int mettam = preferencias.getInt("mettam", 10);
+	    int ectam = preferencias.getInt("ectam", 4);
+	    int baztam = preferencias.getInt("baztam", 4);
+	    int grantam = preferencias.getInt("grantam", 1);
+	    int carmet = preferencias.getInt("carmet", 0);
+	    int carescop = preferencias.getInt("carescop", 0);
+	    int carbaz = preferencias.getInt("carbaz", 0);
+	    int cargran = preferencias.getInt("cargran", 0);
+		int ndispmet = preferencias.getInt("ndispmet", 2);
+		int ndispescop = preferencias.getInt("ndispescop", 3);
+		int abertescop = preferencias.getInt("abertescop", 7);
+		int rdbaz = preferencias.getInt("areabaz", 30);
+		int rdgran = preferencias.getInt("areagran", 45);
+		int pknock = preferencias.getInt("pknock", 1);
+	    int mejpis =comprobarultimate(preferencias.getBoolean("mejpis",false));
+	    int mejmet =comprobarultimate(preferencias.getBoolean("mejmet",false));
 	    // The shotgun great upgrade is not stored as a flag. It is derived from the shot count: 3
-	    // shots gives 0 and 6 gives 1. guardarvalores turns it back with u*3+3.
-	    int u3 =ds3/6; //3 disparos=0, 6 disparos=1
-	    int u4 =comprobarultimate(preferencias.getBoolean("mejbaz",false));
-	    int u5 =comprobarultimate(preferencias.getBoolean("mejgran",false));
+	    // shots gives 0 and 6 gives 1. guardarvalores turns it back with mejescop*3+3.
+	    int mejescop =ndispescop/6; //3 disparos=0, 6 disparos=1
+	    int mejbaz =comprobarultimate(preferencias.getBoolean("mejbaz",false));
+	    int mejgran =comprobarultimate(preferencias.getBoolean("mejgran",false));
 	    
-	    int b1 = preferencias.getInt("botiquines",0); //botiquines comprados
-	    int nb = preferencias.getInt("nbotiquines",1); //capacidad de botiquines
-	    int v1 = preferencias.getInt("vida",8);
-	    int c1 = preferencias.getInt("ganancia",0);
+	    int botiquines = preferencias.getInt("botiquines",0); //botiquines comprados
+	    int nbotiquines = preferencias.getInt("nbotiquines",1); //capacidad de botiquines
+	    int vida = preferencias.getInt("vida",8);
+	    int ganancia = preferencias.getInt("ganancia",0);
 	    
 	    monedas= preferencias.getInt("monedas",0);
 	   
-	    arrayvalores[0][0]=d1;
-	    arrayvalores[0][1]=m1;
-	    arrayvalores[0][2]=k1;
-	    arrayvalores[0][3]=u1;
-	    arrayvalores[1][0]=d2;
-	    arrayvalores[1][1]=m2;
-	    arrayvalores[1][2]=ds2;
-	    arrayvalores[1][3]=u2;
-	    arrayvalores[2][0]=d3;
-	    arrayvalores[2][1]=m3;
-	    arrayvalores[2][2]=a3;
-	    arrayvalores[2][3]=u3;
-	    arrayvalores[3][0]=d4;
-	    arrayvalores[3][1]=m4;
-	    arrayvalores[3][2]=r4;
-	    arrayvalores[3][3]=u4;
-	    arrayvalores[4][0]=d5;
-	    arrayvalores[4][1]=m5;
-	    arrayvalores[4][2]=r5;
-	    arrayvalores[4][3]=u5;
-	    arrayvalores[5][0]=v1;
-	    arrayvalores[5][1]=c1;
-	    arrayvalores[5][2]=nb;
+	    arrayvalores[0][0]=pisdmg;
+	    arrayvalores[0][1]=pistam;
+	    arrayvalores[0][2]=pknock;
+	    arrayvalores[0][3]=mejpis;
+	    arrayvalores[1][0]=metdmg;
+	    arrayvalores[1][1]=mettam;
+	    arrayvalores[1][2]=ndispmet;
+	    arrayvalores[1][3]=mejmet;
+	    arrayvalores[2][0]=escdmg;
+	    arrayvalores[2][1]=ectam;
+	    arrayvalores[2][2]=abertescop;
+	    arrayvalores[2][3]=mejescop;
+	    arrayvalores[3][0]=bazdmg;
+	    arrayvalores[3][1]=baztam;
+	    arrayvalores[3][2]=rdbaz;
+	    arrayvalores[3][3]=mejbaz;
+	    arrayvalores[4][0]=grandmg;
+	    arrayvalores[4][1]=grantam;
+	    arrayvalores[4][2]=rdgran;
+	    arrayvalores[4][3]=mejgran;
+	    arrayvalores[5][0]=vida;
+	    arrayvalores[5][1]=ganancia;
+	    arrayvalores[5][2]=nbotiquines;
 	    
-	    arraycargadores[0][0]=nc2;
-	    arraycargadores[0][1]=nc3;
-	    arraycargadores[0][2]=nc4;
-	    arraycargadores[0][3]=nc5;
-	    arraycargadores[0][4]=b1;
+	    arraycargadores[0][0]=carmet;
+	    arraycargadores[0][1]=carescop;
+	    arraycargadores[0][2]=carbaz;
+	    arraycargadores[0][3]=cargran;
+	    arraycargadores[0][4]=botiquines;
 	    arraycargadores[1][0]=5;
 	    arraycargadores[1][1]=5;
 	    arraycargadores[1][2]=5;
