@@ -527,9 +527,9 @@ public class Vistatienda extends View {
 				case 1: //pantalla de cargadores 
 					if(botones[7]!=null && botones[pul].activado && !botones[pul].maximo){
 						if (recuadro(x,y,botones[7])){
-							// Ammunition always costs 50, which matches precios[5] and the price
-							// frame 5 set in botonaccion.
-							monedas=monedas-50;
+							// Ammunition always costs precios[5], the price frame 5 set in
+							// botonaccion.
+							monedas=monedas-precios[5];
 							arraycargadores[0][pul]++;
 							// Appends the new count to the description text. pantallatienda and
 							// botonaccion, called right after, then rebuild that text.
@@ -685,9 +685,9 @@ public class Vistatienda extends View {
 				botoncargador[i].currentFrame=arraycargadores[0][i];
 				botones[i].info=info[i+8];
 				botones[i].pul=5;
-				// The buy button is enabled only if at least 50 coins remain. It is maxed when the
-				// count reaches the limit in arraycargadores[1].
-				if (monedas>=50) botones[i].activado=true;
+				// The buy button is enabled only if at least precios[5] coins remain. It is maxed when
+				// the count reaches the limit in arraycargadores[1].
+				if (monedas>=precios[5]) botones[i].activado=true;
 				else botones[i].activado=false;
 				if (arraycargadores[0][i]==arraycargadores[1][i]) botones[i].maximo=true;
 				else botones[i].maximo=false;
@@ -729,8 +729,8 @@ public class Vistatienda extends View {
 				if (i==3) //si es el cuarto botón
 			  	 {
 					// The fourth button is the great upgrade. Its price tag uses frame 4, which is
-					// charged as precios[4]=6000, so the check uses the same amount.
-					if (monedas>=6000)botones[i].activado=true;
+					// charged as precios[4], so the check uses the same amount.
+					if (monedas>=precios[4])botones[i].activado=true;
 					else botones[i].activado=false;
 					botones[i].pul=4;
 			  	 }
